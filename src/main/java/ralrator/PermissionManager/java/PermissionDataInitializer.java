@@ -17,7 +17,7 @@ public class PermissionDataInitializer {
      * because resolving an absolute path would replace worldSavePath.
      */
     private static final String MOD_DATA_ROOT = "/.RALRATOR_ALL_MODDATA/permission";
-    private static final String WORLD_DATA_ROOT = ".RALRATOR_ALL_MODDATA/permission";
+    static final String WORLD_DATA_ROOT = ".RALRATOR_ALL_MODDATA/permission";
     /**
      * Empty, so copyDefaultData currently only creates the directory.
      */

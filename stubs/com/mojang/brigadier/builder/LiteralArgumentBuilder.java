@@ -1,0 +1,22 @@
+// Stand-in for Brigadier, the game's command library (not served by a registry).
+package com.mojang.brigadier.builder;
+
+import java.util.Map;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    public LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    protected boolean accept(String word, Map<String, Object> arguments) {
+        return literal.equals(word);
+    }
+}
