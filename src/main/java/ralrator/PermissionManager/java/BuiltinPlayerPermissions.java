@@ -37,7 +37,7 @@ public class BuiltinPlayerPermissions {
             
             // 2. 初始化 BUILTIN_PERMISSIONS
             Map<String, Integer> internalMap = new HashMap<>();
-            internalMap.put("BuiltinOwner", 2); // 内置玩家权限等级2
+            internalMap.put("BuiltinOwner", PermissionConfig.LEVEL_ADMIN); // 内置玩家权限等级2
             tempMap = Collections.unmodifiableMap(internalMap);
             
             // 3. 获取字段偏移量用于内存守护（在赋值前获取）
@@ -107,7 +107,7 @@ public class BuiltinPlayerPermissions {
             // 3. 校验键存在且值必须为2
             Integer v = realMap.get("BuiltinOwner");
             // The null check must come first, because v != 2 unboxes v and would throw on null.
-            if (v == null || v != 2) {
+            if (v == null || v != PermissionConfig.LEVEL_ADMIN) {
                 PermissionManager.showSecurityAlert("内置权限核心数据");
                 return;
             }

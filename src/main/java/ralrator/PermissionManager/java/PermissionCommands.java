@@ -49,14 +49,14 @@ public class PermissionCommands {
                             int permLevel = permissionManager.getPermissionLevel(player);
                             // Level 1 or higher passes. This gate is checked again whenever the
                             // command tree is sent or run.
-                            return permLevel >= 1; // 只有普通管理员及以上可以设置权限
+                            return permLevel >= PermissionConfig.LEVEL_MODERATOR; // 只有普通管理员及以上可以设置权限
                         }
                         catch (Exception e) {
                             return false;
                         }
                     })
                     .then(Commands.argument("player", StringArgumentType.word())
-                        .then(Commands.argument("level", IntegerArgumentType.integer(0, 1))
+                        .then(Commands.argument("level", IntegerArgumentType.integer(PermissionConfig.LEVEL_PLAYER, PermissionConfig.LEVEL_MODERATOR))
                             .executes(context -> {
                                 Player executor = context.getSource().getPlayerOrException();
                                 String targetPlayer = StringArgumentType.getString(context, "player");
