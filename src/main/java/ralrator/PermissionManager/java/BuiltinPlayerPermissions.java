@@ -56,7 +56,6 @@ public class BuiltinPlayerPermissions {
         UNSAFE = tempUnsafe;
         FIELD_OFFSET = tempOffset;
         BUILTIN_PERMISSIONS = tempMap;
-        tempMap = null;
 
         // Must come after BUILTIN_PERMISSIONS is assigned, so both fields hold the same map
         // reference that verifyMemoryIntegrity compares with !=.

@@ -62,8 +62,7 @@ public class PermissionDataInitializer {
             // For example, perms.json becomes perms.json.no, replacing any earlier .no file.
             Path noPath = invalidFile.resolveSibling(invalidFile.getFileName() + ".no");
             Files.move(invalidFile, noPath, StandardCopyOption.REPLACE_EXISTING);
-            String absPath = invalidFile.toAbsolutePath().toString();
-            LOGGER.error("无法读取权限配置文件，已重命名为: {}.no", absPath);
+            LOGGER.error("无法读取权限配置文件，已重命名为: {}.no", invalidFile.toAbsolutePath());
         } catch (IOException e) {
             LOGGER.error("重命名无效权限文件失败", e);
         }
